@@ -84,7 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		GoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		GoIntent.setData(Uri.parse(msg.url));
 		PendingIntent intent = PendingIntent.getActivity(context, 0,GoIntent, 0);
-		notification.setLatestEventInfo(context, title, msg.des, intent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(msg.des).setContentIntent(intent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// This assigns rather than ORs, so sound is the only default used.
 		notification.defaults = Notification.DEFAULT_SOUND;

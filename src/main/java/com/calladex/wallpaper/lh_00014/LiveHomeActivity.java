@@ -25,6 +25,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -128,6 +130,16 @@ public class LiveHomeActivity extends AdvActivity {
 		
 		banner_iv = (ImageView)findViewById(R.id.banner_imageview);
 		banner_iv.setOnClickListener(buttonClickListener);
+
+		url_forword = (ImageView)findViewById(R.id.url_forword);
+		url_forword.setId(-1001);
+		url_forword.setOnClickListener(buttonClickListener);
+		url_help = (ImageView)findViewById(R.id.url_help);
+		url_help.setId(-1002);
+		url_help.setOnClickListener(buttonClickListener);
+		refresh = (ImageView)findViewById(R.id.refresh);
+		refresh.setId(-1003);
+		refresh.setOnClickListener(buttonClickListener);
 		
 		// IMEI
 		telephony = (TelephonyManager) this
@@ -162,7 +174,7 @@ public class LiveHomeActivity extends AdvActivity {
 		bannerHandler.removeMessages(0);
 		bannerHandler.sendEmptyMessage(0);
 		// onStop closes the DAO, so it is reopened here when needed.
-		if(!dao.isOpen()){
+		if(dao != null && !dao.isOpen()){
 			dao = new LiveHomeDao(getApplicationContext());
 		}
 		super.onResume();
@@ -250,6 +262,7 @@ public class LiveHomeActivity extends AdvActivity {
 			list.setAdapter(adapter);
 			
 			list.setOnItemClickListener(itemClickListener);
+			list.setOnItemLongClickListener(itemLongClickListener);
 			
 			super.onPostExecute(result);
 		}
@@ -527,6 +540,7 @@ public class LiveHomeActivity extends AdvActivity {
 	}
 	
 	public void gotoPlayBilling() {
+		showDialog(1003);
 	}
 
 	// 创建图片
@@ -1083,6 +1097,16 @@ public class LiveHomeActivity extends AdvActivity {
 		return dialog;
 	}
 	
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.delete_all);
+		return dao != null;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		showDialog(4);
+		return true;
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The search key is consumed so it has no effect on this screen.
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
@@ -1122,6 +1146,7 @@ public class LiveHomeActivity extends AdvActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (editor == null) return;
 		// The three sort flags are restored in onCreate. sortGZ is stored too but is rebuilt from
 		// the flags rather than read back.
 		editor.putBoolean("titleclick", titleclick);
@@ -1138,7 +1163,7 @@ public class LiveHomeActivity extends AdvActivity {
 		super.onStop();
 		bannerHandler.removeMessages(0);
 		// The DAO is closed here and reopened in onResume.
-		dao.close();
+		if (dao != null) dao.close();
 	}
 	
 	int[] bannerImages = {R.drawable.banner0, R.drawable.banner1, R.drawable.banner2, R.drawable.banner3};
