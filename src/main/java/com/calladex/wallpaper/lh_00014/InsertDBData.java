@@ -54,8 +54,8 @@ public class InsertDBData {
 	}
 	
 	/**
-	 * Returns true only if meta.xml was extracted and no exception occurred. Any other outcome
-	 * removes the folder created for this package.
+	 * Returns true only if meta.xml, icon and background were extracted and no exception occurred.
+	 * Any other outcome removes the folder created for this package.
 	 */
 	public boolean UnZipFolder(String zipFileString, long modifiedtime, InputStream inputStream, String destinationPath,char type){
 		boolean succeed = false;
@@ -146,7 +146,7 @@ public class InsertDBData {
 			if(targetDir != "")
 				CommenShare.deleteFolder(targetDir);
 		}
-		return succeed;
+		return succeed && confirm == 3;
 	}
 	
 	

@@ -63,8 +63,8 @@ public class StartApp {
 				int type = cursor.getInt(cursor.getColumnIndex(LiveHomeDao.CONTENT_TYPE));
 				System.out.println(text(row, R.id.list_title) + " | " + text(row, R.id.list_des).replace('\n', '/')
 						+ " | " + text(row, R.id.list_date) + " | type " + type
-						+ (type == 2 && !Utils.Billing ? " | locked" : "")
-						+ ("yes".equals(cursor.getString(cursor.getColumnIndex(LiveHomeDao.BESETWALLPAPER))) ? " | current" : ""));
+						+ (type == 2 && !Utils.Billing ? " | locked" : " | open")
+						+ ("yes".equals(cursor.getString(cursor.getColumnIndex(LiveHomeDao.BESETWALLPAPER))) ? " | current wallpaper" : ""));
 			}
 			View screen = home.getWindow().getDecorView();
 			Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -97,7 +97,7 @@ public class StartApp {
 		// Background work runs where it is started, so each step ends in a known state.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activities.clear();
-		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		start(new Intent(RuntimeEnvironment.getApplication(), LuancherActivity.class));
 		return (LiveHomeActivity) settle();
 	}

@@ -142,8 +142,9 @@ public class WallpaperListTest {
 		assertEquals("1", column(position("8953"), LiveHomeDao.CONTENT_TYPE));
 		assertEquals("0", column(position("9001"), LiveHomeDao.CONTENT_TYPE));
 		assertFalse(new File(Utils.rootSd, "download/mine.freewp").exists());
-		// the package without a background leaves no row and no folder
+		// the package without a background leaves no row and no folder, and its file stays
 		assertEquals(-1, position("9002"));
+		assertTrue(new File(Utils.rootSd, "download/broken.freewp").exists());
 		assertEquals(11, new File(Utils.decodePath).list().length);
 
 		View withLines = row("8953");
