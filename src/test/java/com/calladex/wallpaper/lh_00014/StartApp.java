@@ -87,7 +87,7 @@ public class StartApp {
 		}
 	}
 
-	private static String text(View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 

@@ -24,7 +24,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,10 +127,6 @@ public class WallpaperListTest {
 		return ((ColorDrawable) row.getBackground()).getColor();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void launchListsBundledAndDownloadedPackages() throws Exception {
 		download("mine.freewp");
@@ -148,9 +143,9 @@ public class WallpaperListTest {
 		assertEquals(11, new File(Utils.decodePath).list().length);
 
 		View withLines = row("8953");
-		assertEquals("Crimson wallpaper", text(withLines, R.id.list_title));
-		assertEquals("Crimson home screen\none colour, no art", text(withLines, R.id.list_des));
-		assertTrue(text(withLines, R.id.list_date).startsWith(context.getString(R.string.downtime)));
+		assertEquals("Crimson wallpaper", StartApp.text(withLines, R.id.list_title));
+		assertEquals("Crimson home screen\none colour, no art", StartApp.text(withLines, R.id.list_des));
+		assertTrue(StartApp.text(withLines, R.id.list_date).startsWith(context.getString(R.string.downtime)));
 		assertEquals(View.GONE, row("8956").findViewById(R.id.list_des).getVisibility());
 		assertEquals(Color.parseColor("#E53935"), icon(withLines));
 		assertEquals(context.getPackageName() + ".GCM.REGISTER", shadowOf(home.getApplication()).getBroadcastIntents().get(0).getAction());
