@@ -171,18 +171,23 @@ public class CommenShare {
 		InputStream is = null;
 		OutputStream os = null;
 
-		is = context.getAssets().open(filename); // 欲写入到SDCard上的文件名与原始檔名相同
-		os = new FileOutputStream(path + "/" + filename);// 以原始檔名写入存储设备
+		try {
+			is = context.getAssets().open(filename); // 欲写入到SDCard上的文件名与原始檔名相同
+			os = new FileOutputStream(path + "/" + filename);// 以原始檔名写入存储设备
 
-		byte[] buffer = new byte[1024];
-		int length = is.read(buffer);
-		while (length != -1) {
-			os.write(buffer, 0, length);
-			length = is.read(buffer);
+			byte[] buffer = new byte[1024];
+			int length = is.read(buffer);
+			while (length != -1) {
+				os.write(buffer, 0, length);
+				length = is.read(buffer);
+			}
+			os.flush();
+		} finally {
+			if (is != null)
+				is.close();
+			if (os != null)
+				os.close();
 		}
-		os.flush();
-		is.close();
-		os.close();
 	}
 	
 	/**
@@ -196,9 +201,8 @@ public class CommenShare {
 		File oldFile = new File(oldPath);
 		File targetFile = new File(targetPath);
 
-		if ((targetFile.getParentFile().isDirectory())
-				&& (!targetFile.getParentFile().exists())) {
-			targetFile.mkdir();
+		if (!targetFile.getParentFile().exists()) {
+			targetFile.getParentFile().mkdirs();
 		}
 
 		if (!targetFile.exists()) {
@@ -209,7 +213,6 @@ public class CommenShare {
 			}
 		}
 
-		targetFile.setLastModified(oldFile.lastModified());
 		InputStream in = null;
 		OutputStream out = null;
 		BufferedInputStream bufferin = null;
@@ -232,14 +235,19 @@ public class CommenShare {
 			isSuccess = false;
 		} finally {
 			try {
-				bufferout.close();
-				bufferin.close();
-				out.close();
-				in.close();
+				if (bufferout != null)
+					bufferout.close();
+				if (bufferin != null)
+					bufferin.close();
+				if (out != null)
+					out.close();
+				if (in != null)
+					in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		targetFile.setLastModified(oldFile.lastModified());
 		if (isSuccess)
 			oldFile.delete();
 		return isSuccess;

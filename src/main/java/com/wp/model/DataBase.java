@@ -83,6 +83,7 @@ public class DataBase extends DBManager {
 	public boolean updateCv(String table,ContentValues values, String where) {
 		boolean isUpdate = false;
 		int i = db.update(table, values, where, null);
+		isUpdate = i > 0;
 		/*
 		　　 * 返回值i表示被修改的行数，没有修改任何数据都为0. 
 	　　*/

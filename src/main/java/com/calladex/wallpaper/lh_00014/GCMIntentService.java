@@ -45,8 +45,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		// The payload is a JSON string in the "message" extra. A malformed payload or a missing
-		// key only logs a stack trace, and no notification is shown.
-		if (intent.getExtras() != null) {
+		// key only logs a stack trace, and no notification is shown; a push without the extra
+		// shows none either.
+		if (intent.getExtras() != null && intent.getExtras().getString("message") != null) {
 			String jsonMessage = intent.getExtras().getString("message");
 			try {
 				Message message = new Message(new JSONObject(jsonMessage));

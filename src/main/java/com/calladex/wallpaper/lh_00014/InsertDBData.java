@@ -26,7 +26,7 @@ public class InsertDBData {
 			for(int i= 0;i < files.length;i++){
 				if(UnZipFolder(files[i].getName(),files[i].lastModified(),CommenShare.decodeIS(new FileInputStream(files[i])), destinationPath,'0')){
 					try {
-						while(files[i].exists()){
+						if(files[i].exists()){
 							files[i].delete();
 						}
 					}catch (Exception e) {
@@ -95,13 +95,16 @@ public class InsertDBData {
 					}
 					file.createNewFile();
 					FileOutputStream outStream = new FileOutputStream(file);
-					int length;
-					byte[] buffer = new byte[1024];
-					while ((length = inZip.read(buffer)) != -1) {
-						outStream.write(buffer, 0, length);
-						outStream.flush();
+					try {
+						int length;
+						byte[] buffer = new byte[1024];
+						while ((length = inZip.read(buffer)) != -1) {
+							outStream.write(buffer, 0, length);
+							outStream.flush();
+						}
+					} finally {
+						outStream.close();
 					}
-					outStream.close();
 					if(file.getName().equals("meta.xml")){
 						confirm ++;
 						succeed = true;

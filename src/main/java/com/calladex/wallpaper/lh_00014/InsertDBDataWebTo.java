@@ -13,10 +13,9 @@ public class InsertDBDataWebTo {
 	ArrayList<Preloaded> plist = new ArrayList<Preloaded>();
 	public InsertDBDataWebTo(){}
 	/**
-	 * Writes the preloaded entries as rows of type 3 in one transaction.
+	 * Writes the preloaded entries as rows of type 3 in one transaction, then empties the list.
 	 */
 	public void toDo(LiveHomeDao dao,Context context){
-		plist.clear();
 		try {
 			dao.db.beginTransaction();
 			for(int i = 0;i < plist.size();i++){
@@ -49,6 +48,7 @@ public class InsertDBDataWebTo {
 		}finally{
 			// The transaction is ended in finally, even when the loop throws.
 			dao.db.endTransaction();
+			plist.clear();
 		}
 	}
 	

@@ -303,6 +303,7 @@ public class LiveHomeActivity extends AdvActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
+			cursor.close();
 			cursor = dao.queryDataCur("wallpaperhome", "data_valid=1", sortGZ);
 
 			adapter.notifyDataSetChanged();
@@ -505,6 +506,7 @@ public class LiveHomeActivity extends AdvActivity {
 			// The stored image has its first 100 bytes inverted, so they are restored in memory
 			// before BitmapFactory parses the header.
 			bp = BitmapFactory.decodeStream(decodeIStream(fs, 100));
+			fs.close();
 			boolean isFull = false;
 			int bpw = bp.getWidth();
 			int bph = bp.getHeight();

@@ -113,5 +113,6 @@ public class PushTest {
 	@Test
 	public void payloadMissingAKeyPostsNothing() throws Exception {
 		assertEquals(0, push("{\"id\":7,\"title\":\"No link\",\"des\":\"Ten more\"}").size());
+		assertEquals(0, push(null).size());
 	}
 }

@@ -131,6 +131,10 @@ public class StartApp {
 						&& System.currentTimeMillis() < end; ) {
 					Thread.sleep(5);
 				}
+				// On a phone a service that throws ends the app.
+				if (!shadowOf(controller.get()).isStoppedBySelf()) {
+					throw new IllegalStateException(type.getSimpleName() + " crashed or hung on " + service);
+				}
 				controller.destroy();
 			}
 			for (ActivityController<? extends Activity> controller : activities) {
