@@ -47,8 +47,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The payload is a JSON string in the "message" extra. A malformed payload or a missing
 		// key only logs a stack trace, and no notification is shown; a push without the extra
 		// shows none either.
-		if (intent.getExtras() != null && intent.getExtras().getString("message") != null) {
-			String jsonMessage = intent.getExtras().getString("message");
+		String jsonMessage = intent.getStringExtra("message");
+		if (jsonMessage != null) {
 			try {
 				Message message = new Message(new JSONObject(jsonMessage));
 				generateNotification(context, message);
