@@ -25,19 +25,14 @@ public class DataBase extends DBManager {
 
 	/**
 	 * 查詢 sqlite_master 中是否存在該 table
-	 * @param Table
+	 * @param table
 	 * @return boolean
 	 * 
 	 */
-	public boolean isHaveTable(String Table) {
+	public boolean isHaveTable(String table) {
 		Cursor c = db.query("sqlite_master", null, "type='table' and name='"
-				+ Table + "'", null, null, null, null);
-		boolean isHaveTable = false;
-		if (c.getCount() > 0) {
-			isHaveTable = true;
-		} else {
-			isHaveTable = false;
-		}
+				+ table + "'", null, null, null, null);
+		boolean isHaveTable = c.getCount() > 0;
 		c.close();
 		return isHaveTable;
 	}
@@ -81,13 +76,11 @@ public class DataBase extends DBManager {
 	 * @return
 	 */
 	public boolean updateCv(String table,ContentValues values, String where) {
-		boolean isUpdate = false;
 		int i = db.update(table, values, where, null);
-		isUpdate = i > 0;
 		/*
 		　　 * 返回值i表示被修改的行数，没有修改任何数据都为0. 
 	　　*/
-		return isUpdate;
+		return i > 0;
 	}
 	
 	
@@ -115,8 +108,7 @@ public class DataBase extends DBManager {
 	 * @return 被移除的行数
 	 */
 	public int deleteCv(String table, String where, String[] whereArgs) {
-		int i = 0;
-		i = db.delete(table, where, whereArgs);
+		int i = db.delete(table, where, whereArgs);
 		/*
 		　　 * 返回值i表示被移除的行数，没有修改任何数据都为0. 
 			*/
@@ -129,12 +121,8 @@ public class DataBase extends DBManager {
 	 * 查詢 table 所有的 column
 	 * 
 	 */
-	public Cursor query(String table, String where,String orderr) {
-		boolean isquery = false;
-		Cursor c = null;
-		c = db.query(table, null, where, null, null, null, orderr);
-		if(c.getCount()>0)isquery=true;
-		return c;
+	public Cursor query(String table, String where,String orderBy) {
+		return db.query(table, null, where, null, null, null, orderBy);
 	}
 	
 	public void setTransactionSuccessful() {

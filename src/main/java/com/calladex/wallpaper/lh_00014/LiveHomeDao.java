@@ -78,9 +78,9 @@ public class LiveHomeDao {
 	}
 	
 	//插入相应的表
-	public boolean insertTableByCv(String tbName, String null_hack,
+	public boolean insertTableByCv(String tbName, String nullColumnHack,
 			ContentValues cv) {
-		return db.insertCv(tbName, null_hack, cv);
+		return db.insertCv(tbName, nullColumnHack, cv);
 	}
 	
 	//更新相应的表
@@ -94,16 +94,15 @@ public class LiveHomeDao {
 	}
 	
 	//删除相应表中的行
-	public int deleteRowData(String tbName, String wheresaql,
+	public int deleteRowData(String tbName, String whereClause,
 			String[] params) {
-		int result = db.deleteCv(tbName, wheresaql, params);
-		return result;
+		return db.deleteCv(tbName, whereClause, params);
 	}
 	
 	// 查询
-	public Cursor queryDataCur(String tbName, String queryCols,
-			String wheresaql) {
-		return db.query(tbName, queryCols, wheresaql);
+	public Cursor queryDataCur(String tbName, String whereClause,
+			String orderBy) {
+		return db.query(tbName, whereClause, orderBy);
 	}
 	
 	public boolean isOpen() {
