@@ -95,10 +95,10 @@ public class LiveHomeActivity extends AdvActivity {
 	
 	ImageView banner_iv;
 
-	boolean titleclick = false;
-	boolean timeclick = true;
-	boolean clicktime = true;
-	String sortGZ = "";
+	boolean titleAscending = false;
+	boolean timeAscending = true;
+	boolean sortByTime = true;
+	String sortOrder = "";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -112,13 +112,12 @@ public class LiveHomeActivity extends AdvActivity {
 		Bitmap topBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.banner);
 		
 		Matrix mx=new Matrix();
-		Paint pa=new Paint();   
 		// This scale fits the banner to the screen width. For example, a 480-wide banner on a
 		// 720-wide screen gives 1.5, and its height is multiplied by the same factor.
-		float sbfb =(float)screenWidth/topBitmap.getWidth();
-		mx.setScale(sbfb,sbfb);
+		float scale =(float)screenWidth/topBitmap.getWidth();
+		mx.setScale(scale,scale);
 		
-		Bitmap bgBitmapZoom = Bitmap.createBitmap((int)screenWidth ,(int)(sbfb*topBitmap.getHeight()), Bitmap.Config.ARGB_8888);     
+		Bitmap bgBitmapZoom = Bitmap.createBitmap(screenWidth ,(int)(scale*topBitmap.getHeight()), Bitmap.Config.ARGB_8888);     
 		Canvas canvas = new Canvas(bgBitmapZoom);   
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));   
 		canvas.drawBitmap(topBitmap, mx, null); 
@@ -153,9 +152,9 @@ public class LiveHomeActivity extends AdvActivity {
 			prefs = getSharedPreferences("wallpaper", Context.MODE_PRIVATE);
 			editor = prefs.edit();
 
-			titleclick = prefs.getBoolean("titleclick", false);
-			timeclick = prefs.getBoolean("timeclick", true);
-			clicktime = prefs.getBoolean("clicktime", true);
+			titleAscending = prefs.getBoolean("titleclick", false);
+			timeAscending = prefs.getBoolean("timeclick", true);
+			sortByTime = prefs.getBoolean("clicktime", true);
 			
 			dao = new LiveHomeDao(LiveHomeActivity.this);
 			c_title = "content_order";
@@ -203,27 +202,27 @@ public class LiveHomeActivity extends AdvActivity {
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			
-			// The four flag combinations cover every case, so sortGZ is always set. With clicktime
-			// true the list sorts by create_time; with clicktime false it sorts by the c_title
-			// column with localized collation. timeclick or titleclick picks ascending or
-			// descending.
-			if (timeclick && clicktime) {
-				sortGZ = "create_time asc";
+			// The four flag combinations cover every case, so sortOrder is always set. With
+			// sortByTime true the list sorts by create_time; with sortByTime false it sorts by the
+			// c_title column with localized collation. timeAscending or titleAscending picks
+			// ascending or descending.
+			if (timeAscending && sortByTime) {
+				sortOrder = "create_time asc";
 			}
-			if (!timeclick && clicktime) {
-				sortGZ = "create_time desc";
+			if (!timeAscending && sortByTime) {
+				sortOrder = "create_time desc";
 			}
-			if (titleclick && !clicktime) {
-				sortGZ = c_title + " COLLATE LOCALIZED asc";
+			if (titleAscending && !sortByTime) {
+				sortOrder = c_title + " COLLATE LOCALIZED asc";
 			}
-			if (!titleclick && !clicktime) {
-				sortGZ = c_title + " COLLATE LOCALIZED desc";
+			if (!titleAscending && !sortByTime) {
+				sortOrder = c_title + " COLLATE LOCALIZED desc";
 			}
 			try {
 				cursor = dao.queryDataCur(
 								"wallpaperhome",
 								"data_valid=1",
-										sortGZ);
+										sortOrder);
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					Bitmap bp = returnBitmap(
@@ -304,7 +303,7 @@ public class LiveHomeActivity extends AdvActivity {
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			cursor.close();
-			cursor = dao.queryDataCur("wallpaperhome", "data_valid=1", sortGZ);
+			cursor = dao.queryDataCur("wallpaperhome", "data_valid=1", sortOrder);
 
 			adapter.notifyDataSetChanged();
 			Toast.makeText(LiveHomeActivity.this, R.string.end_delete,
@@ -411,7 +410,7 @@ public class LiveHomeActivity extends AdvActivity {
 			// wallpaper dialogs.
 			if (ct_type == 3) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri uri = Uri
 						.parse(cursor.getString(cursor
@@ -501,11 +500,10 @@ public class LiveHomeActivity extends AdvActivity {
 	/** set wallpaper **/
 	public boolean setWallp(String path) {
 		try {
-			Bitmap bp = null;
 			FileInputStream fs = new FileInputStream(new File(path));
 			// The stored image has its first 100 bytes inverted, so they are restored in memory
 			// before BitmapFactory parses the header.
-			bp = BitmapFactory.decodeStream(decodeIStream(fs, 100));
+			Bitmap bp = BitmapFactory.decodeStream(decodeIStream(fs, 100));
 			fs.close();
 			boolean isFull = false;
 			int bpw = bp.getWidth();
@@ -528,8 +526,6 @@ public class LiveHomeActivity extends AdvActivity {
 			mWallPaperManager.setBitmap(bp);
 
 			mWallPaperManager.setWallpaperOffsetSteps(1, 1);
-			int dh = mWallPaperManager.getDesiredMinimumHeight();
-			int dw = mWallPaperManager.getDesiredMinimumWidth();
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -558,13 +554,12 @@ public class LiveHomeActivity extends AdvActivity {
 			scale = (float) screenHeight / bh;
 		}
 		matrix.postScale(scale, scale);
-		Bitmap newbp = Bitmap.createBitmap(bp, 0, 0, bw, bh, matrix, true);
-		return newbp;
+		return Bitmap.createBitmap(bp, 0, 0, bw, bh, matrix, true);
 	}
 	
 	// inverts the first ds bytes of the stream
 	public InputStream decodeIStream(InputStream is, int ds) {
-		InputStream Is = null;
+		InputStream decoded = null;
 		try {
 
 			byte[] temp = new byte[1024];
@@ -573,28 +568,22 @@ public class LiveHomeActivity extends AdvActivity {
 			while ((size = is.read(temp)) != -1) {
 				baos.write(temp, 0, size);
 			}
-			byte[] happyData = baos.toByteArray();
-			
-			ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+			byte[] data = baos.toByteArray();
 
-			int dlen = ds;
 			// Only the first min(ds, length) bytes are touched. A 60-byte input with ds = 100 has
 			// all 60 bytes inverted, and a 5000-byte input only the first 100.
-			dlen = happyData.length > ds ? dlen : happyData.length;
+			int dlen = Math.min(ds, data.length);
 			for (int i = 0; i < dlen; i++) {
 				// XOR with 0xff is its own inverse, so the same routine both produces and restores
 				// the stored form.
-				happyData[i] = (byte) (happyData[i] ^ 0xff);
+				data[i] = (byte) (data[i] ^ 0xff);
 			}
            
-			Is = new ByteArrayInputStream(happyData);
-
-			Is.close();
-			baos2.close();
+			decoded = new ByteArrayInputStream(data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Is;
+		return decoded;
 	}
 
 
@@ -604,7 +593,7 @@ public class LiveHomeActivity extends AdvActivity {
 	 */
 	public byte[] decodeIS(InputStream is, int ds) {
 
-		byte[] happyData = null;
+		byte[] data = null;
 		ByteArrayOutputStream baos = null;
 
 		try {
@@ -614,15 +603,14 @@ public class LiveHomeActivity extends AdvActivity {
 			while ((size = is.read(temp)) != -1) {
 				baos.write(temp, 0, size);
 			}
-			happyData = baos.toByteArray();
+			data = baos.toByteArray();
 
-			int dlen = ds;
-			dlen = happyData.length > ds ? dlen : happyData.length;
+			int dlen = Math.min(ds, data.length);
 			for (int i = 0; i < dlen; i++) {
-				happyData[i] = (byte) (happyData[i] ^ 0xff);
+				data[i] = (byte) (data[i] ^ 0xff);
 			}
 
-			return happyData;
+			return data;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -658,7 +646,7 @@ public class LiveHomeActivity extends AdvActivity {
 	 */
 	public void claList() {
 		cursor.close();
-		cursor = dao.queryDataCur("wallpaperhome", "data_valid=1", sortGZ);
+		cursor = dao.queryDataCur("wallpaperhome", "data_valid=1", sortOrder);
 
 		bitmaps.clear();
 		cursor.moveToFirst();
@@ -725,11 +713,11 @@ public class LiveHomeActivity extends AdvActivity {
 					.getColumnIndex("content_title")));
 			holder.description
 					.setText(des);
-			long long_time = cursor.getLong(cursor
+			long createTime = cursor.getLong(cursor
 					.getColumnIndex("create_time"));
 
 			// create_time is read as epoch milliseconds.
-			holder.date.setText(getString(R.string.downtime) + CommenShare.format("yyyy/MM/dd", new Date(long_time)));
+			holder.date.setText(getString(R.string.downtime) + CommenShare.format("yyyy/MM/dd", new Date(createTime)));
 
 			// This assumes bitmaps has the same count and order as the current cursor.
 			Bitmap bp = bitmaps.get(position);
@@ -789,7 +777,7 @@ public class LiveHomeActivity extends AdvActivity {
 	public void gotoWeb(String url) {
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setData(uri);
 		startActivity(intent);
@@ -840,7 +828,7 @@ public class LiveHomeActivity extends AdvActivity {
 									cursor = dao.queryDataCur(
 											"wallpaperhome",
 											"data_valid=1",
-											sortGZ);
+											sortOrder);
 
 									bitmaps.clear();
 									cursor.moveToFirst();
@@ -914,7 +902,7 @@ public class LiveHomeActivity extends AdvActivity {
 									cursor = dao.queryDataCur(
 											"wallpaperhome",
 											"data_valid=1",
-											sortGZ);
+											sortOrder);
 
 									bitmaps.clear();
 									cursor.moveToFirst();
@@ -975,7 +963,7 @@ public class LiveHomeActivity extends AdvActivity {
 									cursor = dao.queryDataCur(
 											"wallpaperhome",
 											"data_valid=1",
-											sortGZ);
+											sortOrder);
 
 									bitmaps.clear();
 									cursor.moveToFirst();
@@ -1039,7 +1027,7 @@ public class LiveHomeActivity extends AdvActivity {
 										int whichButton) {
 
 									Intent intent = new Intent();
-									intent.setAction("android.intent.action.VIEW");
+									intent.setAction(Intent.ACTION_VIEW);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									Uri uri = Uri.parse(cursor.getString(cursor
 											.getColumnIndex("c_durl")));
@@ -1149,13 +1137,13 @@ public class LiveHomeActivity extends AdvActivity {
 	protected void onPause() {
 		super.onPause();
 		if (editor == null) return;
-		// The three sort flags are restored in onCreate. sortGZ is stored too but is rebuilt from
-		// the flags rather than read back.
-		editor.putBoolean("titleclick", titleclick);
-		editor.putBoolean("timeclick", timeclick);
-		editor.putBoolean("clicktime", clicktime);
+		// The three sort flags are restored in onCreate. sortOrder is stored too but is rebuilt
+		// from the flags rather than read back.
+		editor.putBoolean("titleclick", titleAscending);
+		editor.putBoolean("timeclick", timeAscending);
+		editor.putBoolean("clicktime", sortByTime);
 
-		editor.putString("sortGZ", sortGZ);
+		editor.putString("sortGZ", sortOrder);
 
 		editor.commit();
 	}
