@@ -84,7 +84,6 @@ public class CommenShare {
 	 */
 	public static InputStream decodeIS(InputStream IS) {
 
-		InputStream ins = null;
 		ByteArrayOutputStream outs = null;
 		try {
 			byte[] buffer = new byte[1024];
@@ -93,15 +92,12 @@ public class CommenShare {
 			while ((len = IS.read(buffer)) != -1) {
 				outs.write(buffer, 0, len);
 			}
-			byte[] bbbb = outs.toByteArray();
-			ByteArrayOutputStream outsdecode = new ByteArrayOutputStream();
+			byte[] bytes = outs.toByteArray();
 			/* Xor */
-			for (int k = 0; k < bbbb.length; k++)
-				bbbb[k] = (byte) (bbbb[k] ^ 0xFF);
+			for (int k = 0; k < bytes.length; k++)
+				bytes[k] = (byte) (bytes[k] ^ 0xFF);
 
-			ins = new ByteArrayInputStream(bbbb);
-
-			return ins;
+			return new ByteArrayInputStream(bytes);
 
 		} catch (IOException e) {
 			e.printStackTrace();

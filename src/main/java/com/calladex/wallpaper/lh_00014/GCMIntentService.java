@@ -78,14 +78,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher, msg.title,	when);
-		String title = msg.title;
-		Intent GoIntent = new Intent(Intent.ACTION_VIEW);
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 		// NEW_TASK is needed because the intent is started from a service context, not an
 		// activity.
-		GoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		GoIntent.setData(Uri.parse(msg.url));
-		PendingIntent intent = PendingIntent.getActivity(context, 0,GoIntent, 0);
-		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(msg.des).setContentIntent(intent).build();
+		viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		viewIntent.setData(Uri.parse(msg.url));
+		PendingIntent intent = PendingIntent.getActivity(context, 0,viewIntent, 0);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(msg.title).setContentText(msg.des).setContentIntent(intent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// This assigns rather than ORs, so sound is the only default used.
 		notification.defaults = Notification.DEFAULT_SOUND;

@@ -36,20 +36,18 @@ public class ValidateData {
 	public String[] getContentId() {
 
 		Cursor cursorCT = lhd.queryDataCur("wallpaperhome", null, null);
-		String[] t_dataRemove = null;
+		String[] contentIds = null;
 		if (cursorCT.moveToFirst()) {
-			int ListSize = cursorCT.getCount();
-			t_dataRemove = new String[(ListSize)];
+			contentIds = new String[cursorCT.getCount()];
 			int size = 0;
-			cursorCT.moveToFirst();
 			while (cursorCT.isAfterLast() == false) {
-				t_dataRemove[size] = cursorCT.getString(1);
+				contentIds[size] = cursorCT.getString(1);
 				cursorCT.moveToNext();
 				size++;
 			}
 		}
 		cursorCT.close();
-		return t_dataRemove;
+		return contentIds;
 	}
 
 	/**
@@ -95,7 +93,6 @@ public class ValidateData {
 	 */
 	public void checkFileValid(String DIR) {
 
-		Long t = System.currentTimeMillis();
 		File dataList[] = new File(DIR).listFiles();
 		if (dataList != null) {
 			try {
@@ -111,16 +108,13 @@ public class ValidateData {
 				for (int i = 0; i < dataList.length; i++) {
 
 					if (dataList[i].isDirectory()) {
-						byte[] decodestrbyte;
-						String decodestr = "";
-						decodestrbyte = BASE64.decode(dataList[i].getName());
-						decodestr = new String(decodestrbyte);
+						String decodestr = new String(BASE64.decode(dataList[i].getName()));
 						if (!decodestr.contains(Utils.IMEI))
 							continue;
 						File xml = new File(dataList[i].getAbsolutePath()
-								+ java.io.File.separator + "meta.xml");
+								+ File.separator + "meta.xml");
 						File type = new File(dataList[i].getAbsolutePath()
-								+ java.io.File.separator + "type.cv");
+								+ File.separator + "type.cv");
 
 						try {
 							int ctype = 0;
