@@ -21,7 +21,7 @@ public class InsertDBData {
 	 * unpacked as a complete package.
 	 */
 	public void toDo(String path,String destinationPath){		
-		File[] files = scanningFloder(path);
+		File[] files = scanningFolder(path);
 		try {			
 			for(int i= 0;i < files.length;i++){
 				if(UnZipFolder(files[i].getName(),files[i].lastModified(),CommenShare.decodeIS(new FileInputStream(files[i])), destinationPath,'0')){
@@ -39,18 +39,13 @@ public class InsertDBData {
 		}	
 	}
 	
-	public File[] scanningFloder(String path){			
-		File file  = new File(path);
-		File[] files = file.listFiles(new FilenameFilter() {			
+	public File[] scanningFolder(String path){			
+		return new File(path).listFiles(new FilenameFilter() {			
 			@Override
 			public boolean accept(File dir, String filename) {
-				if(filename.endsWith(Utils.fileExtension))
-					return true;
-				else
-					return false;
+				return filename.endsWith(Utils.fileExtension);
 			}
 		});		
-		return files;		
 	}
 	
 	/**
@@ -146,7 +141,7 @@ public class InsertDBData {
 			}
 			
 		}else{
-			if(targetDir != "")
+			if(!targetDir.isEmpty())
 				CommenShare.deleteFolder(targetDir);
 		}
 		return succeed && confirm == 3;

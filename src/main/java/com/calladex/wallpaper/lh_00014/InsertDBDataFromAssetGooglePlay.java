@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.zip.ZipInputStream;
 
 public class InsertDBDataFromAssetGooglePlay extends InsertDBData {	
-	public final String tag = "InsertDBDataFromAsset";
+	public final String tag = "InsertDBDataFromAssetGooglePlay";
 	ZipInputStream inZip;
 	long modifiedtime;
 	String[] path = {};

@@ -28,7 +28,7 @@ public class InsertDBDataWebTo {
 					values.put(LiveHomeDao.CONTENT_ID, preload.uuid);
 					values.put(LiveHomeDao.CONTENT_TYPE, 3);
 					values.put(LiveHomeDao.CONTENT_ICON, Utils.preiconPath + File.separator + preload.icon_path);
-					values.put(LiveHomeDao.CONTENT_TITLE, preload.titile);
+					values.put(LiveHomeDao.CONTENT_TITLE, preload.title);
 					values.put(LiveHomeDao.CONTENT_DESCRIPTION, preload.description);
 					values.put(LiveHomeDao.CONTENT_DOWNLOAD, preload.download);
 					values.put(LiveHomeDao.CONTENT_CREATETIME, System.currentTimeMillis());
@@ -55,14 +55,14 @@ public class InsertDBDataWebTo {
 	class Preloaded{
 		final String icon_path;
 		final String download;
-		final String titile;
+		final String title;
 		final String description;
 		final String uuid;
 		public Preloaded(String uuid,String icon_path,String download,String title,String description){
 			this.uuid = uuid;
 			this.icon_path = icon_path;
 			this.download = download;
-			this.titile = title;
+			this.title = title;
 			this.description = description;
 		}
 	}

@@ -59,9 +59,9 @@ public class Utils {
 			rootFolder.mkdir();
 		}
 
-		File downloadcrash = new File(rootSd + "/download");
-		if (!downloadcrash.exists()) {
-			downloadcrash.mkdir();
+		File downloadFolder = new File(rootSd + "/download");
+		if (!downloadFolder.exists()) {
+			downloadFolder.mkdir();
 		}
 
 		File androiddataFolder = new File(rootSd + "/Android");
